@@ -373,7 +373,7 @@ public class DSNManagerController {
     private String getSystemAccountId() {
         UserManager um = (UserManager) mContext.getSystemService("user");
         int userId = UserHandle.myUserId();
-        return um.getUserBrahmaAccount(userId);
+        return um.getUserAccount(userId);
     }
 
     // get block count

@@ -52,10 +52,6 @@ public class TransactionDetails implements Parcelable {
         dest.writeList(outputs);
     }
 
-    /**
-     * The string has no closing brace and no "=" after outputMaps, so code that parses this output
-     * must allow for that.
-     */
     @Override
     public String toString() {
         return "TransactionDetails{" +
@@ -67,7 +63,8 @@ public class TransactionDetails implements Parcelable {
                 ", fee=" + fee +
                 ", transactionBytes=" + bytesLength +
                 ", inputMaps=" + inputs +
-                ", outputMaps" + outputs;
+                ", outputMaps=" + outputs +
+                '}';
     }
 
     public static final ClassLoaderCreator<TransactionDetails> CREATOR =

@@ -79,8 +79,7 @@ public class ResponseObjectMeta {
 
 
     /**
-     * toString leaves out object_block_cnt and encrypt_flag, and quotes only the first three
-     * string fields.
+     * toString quotes only the first three string fields.
      */
     @Override
     public String toString() {
@@ -92,6 +91,8 @@ public class ResponseObjectMeta {
                 ", object_size=" + object_size +
                 ", object_create_time=" + object_create_time +
                 ", object_sync_time=" + object_sync_time +
+                ", object_block_cnt=" + object_block_cnt +
+                ", encrypt_flag=" + encrypt_flag +
                 '}';
     }
 }

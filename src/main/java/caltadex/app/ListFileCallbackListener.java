@@ -1,0 +1,12 @@
+package caltadex.app;
+
+/**
+ * Listener for list-file results: the server's raw JSON reply in onNext, a failure in onError,
+ * then onCallbackComplete with the success flag.
+ */
+public interface ListFileCallbackListener {
+
+    void onNext(String it);
+    void onError(String it);
+    void onCallbackComplete(boolean result);
+}
