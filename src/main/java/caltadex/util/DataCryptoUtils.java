@@ -40,15 +40,10 @@ public class DataCryptoUtils {
      * Encrypts src into dest, blockSize bytes of plain text per RSA block.
      */
     public int encryptWithDefaultPublicKey(Context context, File src, File dest, int blockSize) {
-        try (InputStream in = new FileInputStream(src);
-                OutputStream out = new FileOutputStream(dest)) {
+        try {
             Cipher cipher = Cipher.getInstance(RSA_TRANSFORMATION);
             cipher.init(Cipher.ENCRYPT_MODE, getDefaultKeyPair(context).getPublic());
-            byte[] block = new byte[blockSize];
-            int len;
-            while ((len = in.readNBytes(block, 0, blockSize)) > 0) {
-                out.write(cipher.doFinal(block, 0, len));
-            }
+            cipherBlocks(cipher, src, dest, blockSize);
             return 0;
         } catch (Exception e) {
             Log.e(TAG, "encryptWithDefaultPublicKey:" + e);
@@ -63,17 +58,11 @@ public class DataCryptoUtils {
      */
     public int decryptWithDefaultPrivateKey(Context context, File src, File dest, String key,
             int blockSize) {
-        try (InputStream in = new FileInputStream(src);
-                OutputStream out = new FileOutputStream(dest)) {
+        try {
             RSAPrivateKey privateKey = (RSAPrivateKey) getDefaultKeyPair(context).getPrivate();
             Cipher cipher = Cipher.getInstance(RSA_TRANSFORMATION);
             cipher.init(Cipher.DECRYPT_MODE, privateKey);
-            int keySize = (privateKey.getModulus().bitLength() + 7) / 8;
-            byte[] block = new byte[keySize];
-            int len;
-            while ((len = in.readNBytes(block, 0, keySize)) > 0) {
-                out.write(cipher.doFinal(block, 0, len));
-            }
+            cipherBlocks(cipher, src, dest, (privateKey.getModulus().bitLength() + 7) / 8);
             return 0;
         } catch (Exception e) {
             Log.e(TAG, "decryptWithDefaultPrivateKey:" + e);
@@ -114,6 +103,21 @@ public class DataCryptoUtils {
             Log.e(TAG, "aes128EncryptFiles:" + e);
             dest.delete();
             return -1;
+        }
+    }
+
+    /**
+     * Writes each blockSize bytes of src through the RSA cipher to dest.
+     */
+    private static void cipherBlocks(Cipher cipher, File src, File dest, int blockSize)
+            throws Exception {
+        try (InputStream in = new FileInputStream(src);
+                OutputStream out = new FileOutputStream(dest)) {
+            byte[] block = new byte[blockSize];
+            int len;
+            while ((len = in.readNBytes(block, 0, blockSize)) > 0) {
+                out.write(cipher.doFinal(block, 0, len));
+            }
         }
     }
 
