@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
-import android.os.Binder;
-import android.os.Parcel;
-import android.os.RemoteException;
 import android.os.UserHandle;
 import android.os.UserManager;
 
@@ -163,13 +160,7 @@ public class DSNManagerStorageTest {
     @Test
     public void callsAndCallbacksCrossTheBinder() throws Exception {
         DSNManager remote = new DSNManager(RuntimeEnvironment.getApplication(),
-                IDSNManager.Stub.asInterface(new Binder() {
-                    @Override
-                    protected boolean onTransact(int code, Parcel data, Parcel reply, int flags)
-                            throws RemoteException {
-                        return service.transact(code, data, reply, flags);
-                    }
-                }));
+                IDSNManager.Stub.asInterface(CallbackBinderTest.remote(service)));
         assertEquals(1, remote.getDSNManagerStatus());
         File source = newSource("binder.txt");
         Recorder added = new Recorder();

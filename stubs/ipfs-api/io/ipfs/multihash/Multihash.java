@@ -5,7 +5,6 @@
 package io.ipfs.multihash;
 
 import java.math.BigInteger;
-import java.util.Arrays;
 
 public class Multihash {
     private static final String ALPHABET =
@@ -55,15 +54,5 @@ public class Multihash {
             sb.append('1');
         }
         return sb.reverse().toString();
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof Multihash && Arrays.equals(bytes, ((Multihash) o).bytes);
-    }
-
-    @Override
-    public int hashCode() {
-        return Arrays.hashCode(bytes);
     }
 }
