@@ -88,11 +88,12 @@ public class DSNManager {
         if (mService != null) {
             try {
                 // A new Binder stub is made per call so the service can call cb back across
-                // processes. If the transaction fails, cb never hears back.
+                // processes. If the transaction fails, cb hears of the failure.
                 AddFileCallback callback = new AddFileCallback(cb);
                 mService.addFile(path, encryptMode, key, callback);
             } catch (RemoteException e) {
                 Log.e("SystemStatus", "RemoteException " + e);
+                cb.onCallbackComplete(false, null);
             }
         }
     }
@@ -114,6 +115,7 @@ public class DSNManager {
                 mService.getFile(mUniqueCID, decryptkey, callback);
             } catch (RemoteException e) {
                 Log.e("SystemStatus", "RemoteException " + e);
+                cb.onCallbackComplete(false);
             }
         }
     }
@@ -129,11 +131,12 @@ public class DSNManager {
                              ListFileCallbackListener cb) {
         if (mService != null) {
             try {
-                // The listener is wrapped the same way. A remote failure is only logged.
+                // The listener is wrapped the same way. A remote failure is logged and reported.
                 ListFileCallback callback = new ListFileCallback(cb);
                 mService.listFile(mUniqueCID, page, count, callback);
             } catch (RemoteException e) {
                 Log.e("SystemStatus", "RemoteException " + e);
+                cb.onCallbackComplete(false);
             }
         }
     }

@@ -56,13 +56,14 @@ public class DSNManagerController {
      */
     private final String PATH_HD_PREFIX = "/storage/emulated/0/LocalHD";
     /**
-     * Encrypted copies go here under the source file's name, so sources with equal names map to
-     * one temp path.
+     * Encrypted copies go to the service's cache folder under the source file's name, so sources
+     * with equal names map to one temp path.
      */
-    private final String PATH_ENCRYPT_PREFIX = "/storage/emulated/0";
+    private final String PATH_ENCRYPT_PREFIX;
 
     public DSNManagerController(Context context) {
         mContext = context;
+        PATH_ENCRYPT_PREFIX = context.getCacheDir().getPath();
     }
 
     /**
@@ -93,8 +94,8 @@ public class DSNManagerController {
         File destFile = null;
         int cipherResult = 0;
         DataCryptoUtils mDataCryptoUtils = new DataCryptoUtils();
-        // The temp path is the prefix plus "/" plus the name, e.g. "/storage/emulated/0" + "/" +
-        // "a.txt" gives "/storage/emulated/0/a.txt".
+        // The temp path is the prefix plus "/" plus the name, e.g. the cache folder + "/" +
+        // "a.txt".
         File srcFile = new File(path);
         StringBuffer fileNameBuffer = new StringBuffer();
         fileNameBuffer.append(PATH_ENCRYPT_PREFIX);
@@ -158,8 +159,13 @@ public class DSNManagerController {
             // 5. get block cnt
             blockCount = getBlockCount(addResult.get(0), mDSNManagerHandle);
         } catch (IOException ex) {
-            // Failures of add or ls are only logged. blockCount then stays 0.
+            // A failed add reports failure with a null map. A failed ls is only logged, and
+            // blockCount then stays 0.
             Log.e(TAG, "IPFS add file:" + ex);
+            if (addResult == null) {
+                cb.onCallbackComplete(false, null);
+                return;
+            }
         }
 
         // 6. get body
@@ -197,10 +203,9 @@ public class DSNManagerController {
                 public void onResponse(Response response) throws IOException {
                     // The body can be read only once. string() reads it fully and closes it.
                     cb.onCompleted(response.body().string());
-                    cb.onCallbackComplete(true, body);
+                    cb.onCallbackComplete(response.isSuccessful(), body);
                 }
             });
-            cb.onCallbackComplete(true, body);
         } catch (JsonProcessingException e) {
             StringWriter sw = new StringWriter();
             PrintWriter pw = new PrintWriter(sw);
@@ -210,7 +215,7 @@ public class DSNManagerController {
         }
 
         // delete the temporary encrypted file
-        if (encryptMode != 0) {
+        if (fileEncrypt != srcFile) {
             if (cipherResult == 0) {
                 Log.d(TAG, "Encrypt file delete ");
                 // The temp copy can go once add has returned. The pending POST only needs the
@@ -257,9 +262,12 @@ public class DSNManagerController {
             public void onResponse(Response response) throws IOException {
                 String responseString = response.body().string();
                 // cb receives the raw JSON before parsing. The parsing below only logs each
-                // record.
+                // record of a successful reply.
                 cb.onNext(responseString);
-                cb.onCallbackComplete(true);
+                cb.onCallbackComplete(response.isSuccessful());
+                if (!response.isSuccessful()) {
+                    return;
+                }
 
                 Gson gson = new Gson();
                 GetJson getGson = gson.fromJson(responseString,
@@ -311,13 +319,14 @@ public class DSNManagerController {
             in = mDSNManagerHandle.catStream(Multihash.fromBase58(mUniqueCID));
         } catch (IOException e) {
             e.printStackTrace();
-            // If IPFS cannot open the stream, this returns without any callback.
+            cb.onCallbackComplete(false);
             return;
         }
 
         // 3. read data from filescoin
         long getFileSize = 0;
-        try (FileOutputStream fileOutput = new FileOutputStream(fileNameBufferString)) {
+        try (InputStream cipherIn = in;
+                FileOutputStream fileOutput = new FileOutputStream(fileNameBufferString)) {
             while (true) {
                 int len;
 
@@ -334,9 +343,11 @@ public class DSNManagerController {
                 cb.onGetFileProcess(0, getFileSize);
             }
         } catch (IOException e) {
-            // Read or write errors are only printed. The steps below go on with whatever bytes
-            // were written.
+            // A read or write error deletes the partial file and reports failure.
             e.printStackTrace();
+            new File(fileNameBufferString).delete();
+            cb.onCallbackComplete(false);
+            return;
         }
 
         File fileCipher = new File(fileNameBufferString);

@@ -1,8 +1,7 @@
 package caltadex.app;
 
 /**
- * The controller always passes 0 as filesize. It skips onCallbackComplete when the IPFS stream
- * cannot be opened.
+ * The controller always passes 0 as filesize.
  */
 public interface GetFileCallbackListener {
 

@@ -54,22 +54,19 @@ public class DSNManagerExample {
             }
             public void onCompleted(String it) {
                 System.out.println("  onCompleted " + it);
-                added.countDown();
             }
             public void onError(String it) {
                 System.out.println("  onError " + it);
-                added.countDown();
             }
             public void onNext(String it) {
                 System.out.println("  onNext " + it);
             }
             public void onCallbackComplete(boolean result, Map resultMap) {
                 System.out.println("  onCallbackComplete " + result + " " + resultMap);
-                if (resultMap == null) {
-                    added.countDown();
-                } else {
+                if (resultMap != null) {
                     cid[0] = (String) resultMap.get("object_key");
                 }
+                added.countDown();
             }
         });
         added.await(60, TimeUnit.SECONDS);

@@ -12,6 +12,7 @@ import android.os.UserManager;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +28,8 @@ import stubs.MetadataServer;
 import stubs.ShadowUserAccounts;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -78,6 +81,10 @@ public class DSNManagerStorageTest {
         Map meta = (Map) added.await("complete").get(2);
         String cid = (String) meta.get("object_key");
         assertEquals(true, added.await("complete").get(1));
+        // The one completion follows the server's reply.
+        List<Object> addNames = added.names();
+        assertEquals(Arrays.asList("completed", "complete"),
+                addNames.subList(addNames.size() - 2, addNames.size()));
         assertEquals("a.txt", meta.get("object_name"));
         assertEquals(ACCOUNT, meta.get("account_id"));
         assertEquals("text/plain", meta.get("mime_type"));
@@ -110,6 +117,41 @@ public class DSNManagerStorageTest {
         manager.getFile(cid, "key", decrypted);
         assertEquals(false, decrypted.await("complete").get(1));
         assertFalse(new File(LOCAL_HD + cid + "-systemdecrypt").exists());
+
+        // A CID that the daemon refuses, and a download that can't be written, fail.
+        Recorder truncated = new Recorder();
+        manager.getFile(cid.substring(0, 10), null, truncated);
+        assertEquals(false, truncated.await("complete").get(1));
+        // The failed decryption above removed the download, and a folder now takes its name.
+        assertTrue(new File(LOCAL_HD + cid).mkdir());
+        Recorder unwritable = new Recorder();
+        manager.getFile(cid, null, unwritable);
+        assertEquals(false, unwritable.await("complete").get(1));
+    }
+
+    @Test
+    public void addKeepsTheSourceAndReportsFailures() throws Exception {
+        File rootSource = new File("/storage/emulated/0/" + UUID.randomUUID() + ".txt");
+        Files.copy(newSource("root.txt").toPath(), rootSource.toPath());
+        try {
+            byte[] text = Files.readAllBytes(rootSource.toPath());
+            Recorder encrypted = new Recorder();
+            manager.addFile(rootSource.getPath(), 1, null, encrypted);
+            assertEquals(true, encrypted.await("complete").get(1));
+            assertArrayEquals(text, Files.readAllBytes(rootSource.toPath()));
+        } finally {
+            rootSource.delete();
+        }
+
+        File source = newSource("unknown-mode.txt");
+        Recorder unknownMode = new Recorder();
+        manager.addFile(source.getPath(), 3, null, unknownMode);
+        assertEquals(true, unknownMode.await("complete").get(1));
+        assertTrue(source.exists());
+
+        Recorder missing = new Recorder();
+        manager.addFile(folder.getRoot() + "/missing.txt", 0, null, missing);
+        assertEquals(Arrays.asList(Arrays.asList("complete", false, null)), missing.calls);
     }
 
     @Test
@@ -149,12 +191,31 @@ public class DSNManagerStorageTest {
     }
 
     @Test
-    public void listFailsWhenTheServerIsUnreachable() throws Exception {
+    public void metadataServerFailuresAreReported() throws Exception {
         metadataServer.stop();
         Recorder listed = new Recorder();
         manager.listFile(null, 1, 10, listed);
         assertEquals(false, listed.await("complete").get(1));
         assertEquals(Arrays.asList("error", "complete"), listed.names());
+
+        HttpServer failing = HttpServer.create(
+                new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        failing.start();
+        System.setProperty("http.proxyPort", String.valueOf(failing.getAddress().getPort()));
+        try {
+            Recorder added = new Recorder();
+            manager.addFile(newSource("refused.txt").getPath(), 0, null, added);
+            assertEquals(false, added.await("complete").get(1));
+            Recorder refused = new Recorder();
+            manager.listFile(null, 1, 10, refused);
+            assertEquals(false, refused.await("complete").get(1));
+        } finally {
+            failing.stop(0);
+        }
     }
 
     @Test
