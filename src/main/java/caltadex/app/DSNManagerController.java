@@ -5,6 +5,7 @@ import android.os.UserHandle;
 import android.os.UserManager;
 import android.util.Log;
 
+import caltadex.app.config.ConfigConstant;
 import caltadex.app.http.GetJson;
 import caltadex.app.http.OkhttpWorker;
 import caltadex.app.http.ResponseObjectMeta;
@@ -80,7 +81,7 @@ public class DSNManagerController {
      */
     public void addFile(String path, int encryptMode, String key,
             final AddFileCallbackListener cb) {
-        Log.d(TAG, "start addFile:" + path + ":" + String.valueOf(encryptMode));
+        Log.d(TAG, "start addFile:" + path + ":" + encryptMode);
 
         // 1. check params
         if (path == null) {
@@ -93,7 +94,7 @@ public class DSNManagerController {
         File fileEncrypt = null;
         File destFile = null;
         int cipherResult = 0;
-        DataCryptoUtils mDataCryptoUtils = new DataCryptoUtils();
+        DataCryptoUtils dataCryptoUtils = new DataCryptoUtils();
         // The temp path is the prefix plus "/" plus the name, e.g. the cache folder + "/" +
         // "a.txt".
         File srcFile = new File(path);
@@ -108,13 +109,13 @@ public class DSNManagerController {
         String fileModifiedTime = CommonUtil.getFileModifiedTime(srcFile, null);
 
         // 3. get encrypted file stream */
-        if (encryptMode == 1) {
+        if (encryptMode == ConfigConstant.SYSTEM_ENCRYPTION) {
             // 4. 使用rsa算法，进行加密 */
-            cipherResult = mDataCryptoUtils.encryptWithDefaultPublicKey(mContext, srcFile,
+            cipherResult = dataCryptoUtils.encryptWithDefaultPublicKey(mContext, srcFile,
                     fileEncrypt, 64);
-        } else if (encryptMode == 2) {
+        } else if (encryptMode == ConfigConstant.CUSTOM_ENCRYPTION) {
             // 4. 使用AES算法，进行加密 */
-            cipherResult = mDataCryptoUtils.aes128EncryptFiles(srcFile, fileEncrypt,
+            cipherResult = dataCryptoUtils.aes128EncryptFiles(srcFile, fileEncrypt,
                     key, 64);
         } else {
             // 4. no need encrypt */
@@ -134,7 +135,7 @@ public class DSNManagerController {
 
         // The upload time is sent as object_sync_time. The source's modified time is sent as
         // object_create_time.
-        String fileCreateTime = CommonUtil.getNowTime(null);
+        String fileSyncTime = CommonUtil.getNowTime(null);
         String fileType = CommonUtil.getMimeType(path);
 
         int blockCount = 0;
@@ -152,8 +153,8 @@ public class DSNManagerController {
             addResult = mDSNManagerHandle.add(fileWrapper,
                                 new Multipart.AddFileMultipartCallback() {
                 @Override
-                public void onUploadProcess(long fileSize, long hasUplod) {
-                    cb.onUploadProcess(fileSize, hasUplod);
+                public void onUploadProcess(long fileSize, long uploadedSize) {
+                    cb.onUploadProcess(fileSize, uploadedSize);
                 }
             });
             // 5. get block cnt
@@ -170,7 +171,7 @@ public class DSNManagerController {
 
         // 6. get body
         Map<String, Object> body = getObjectMetaMap(addResult.get(0), accountStr, fileModifiedTime,
-                fileCreateTime, fileType, blockCount, encryptMode);
+                fileSyncTime, fileType, blockCount, encryptMode);
 
         OkhttpWorker okhttpWorker = new OkhttpWorker();
         OkHttpClient okhttpClient = okhttpWorker.getOkhttpClient();
@@ -180,10 +181,10 @@ public class DSNManagerController {
             // 7. convert the hash map to json
             final String json = mapper.writeValueAsString(body);
 
-            RequestBody rebody = RequestBody.create(JSON, json);
+            RequestBody requestBody = RequestBody.create(JSON, json);
 
             Request request = okhttpWorker.getPostRequest("metas",
-                    "X-Client-Platform", "CaltaDex", rebody);
+                    "X-Client-Platform", "CaltaDex", requestBody);
 
             // enqueue returns at once. onFailure and onResponse run later on an OkHttp thread,
             // possibly after addFile has returned.
@@ -270,17 +271,16 @@ public class DSNManagerController {
                 }
 
                 Gson gson = new Gson();
-                GetJson getGson = gson.fromJson(responseString,
+                GetJson reply = gson.fromJson(responseString,
                     new TypeToken<GetJson>() {}.getType());
 
                 // data["objects"] is serialized back to JSON and parsed again as a typed list.
-                String string = gson.toJson(getGson.data.get("objects"));
-                Gson userGson1 = new Gson();
-                List<ResponseObjectMeta> userBeanA = userGson1.fromJson(string ,
+                String objectsJson = gson.toJson(reply.data.get("objects"));
+                List<ResponseObjectMeta> objectMetas = gson.fromJson(objectsJson,
                     new TypeToken<List<ResponseObjectMeta>>() {}.getType());
 
-                for (ResponseObjectMeta user : userBeanA) {
-                    Log.d(TAG,user.toString());
+                for (ResponseObjectMeta objectMeta : objectMetas) {
+                    Log.d(TAG, objectMeta.toString());
                 }
             }
         });
@@ -313,7 +313,7 @@ public class DSNManagerController {
         // 2. get cipher file stream */
         mDSNManagerHandle = new IPFS("/ip4/127.0.0.1/tcp/5001");
         InputStream in = null;
-        byte[] buffer3 = new byte[4096];
+        byte[] buffer = new byte[4096];
 
         try {
             in = mDSNManagerHandle.catStream(Multihash.fromBase58(mUniqueCID));
@@ -324,23 +324,23 @@ public class DSNManagerController {
         }
 
         // 3. read data from filescoin
-        long getFileSize = 0;
+        long downloadedSize = 0;
         try (InputStream cipherIn = in;
                 FileOutputStream fileOutput = new FileOutputStream(fileNameBufferString)) {
             while (true) {
                 int len;
 
-                len = in.read(buffer3);
+                len = in.read(buffer);
                 if (len < 0) {
                     break;
                 }
 
-                fileOutput.write(buffer3, 0, len);
+                fileOutput.write(buffer, 0, len);
 
-                getFileSize += len;
+                downloadedSize += len;
                 // The total size is not known while streaming, so 0 is passed with the running
                 // byte count.
-                cb.onGetFileProcess(0, getFileSize);
+                cb.onGetFileProcess(0, downloadedSize);
             }
         } catch (IOException e) {
             // A read or write error deletes the partial file and reports failure.
@@ -358,8 +358,8 @@ public class DSNManagerController {
         // Without a key the downloaded file is kept under the CID name.
         if (decryptkey != null) {
             // 3. 解密
-            DataCryptoUtils mDataCryptoUtils = new DataCryptoUtils();
-            decryptResult = mDataCryptoUtils.decryptWithDefaultPrivateKey(mContext,
+            DataCryptoUtils dataCryptoUtils = new DataCryptoUtils();
+            decryptResult = dataCryptoUtils.decryptWithDefaultPrivateKey(mContext,
                     fileCipher, fileDest, decryptkey, 64);
             // A non-zero result means decryption failed.
             if (decryptResult != 0) {
@@ -379,25 +379,25 @@ public class DSNManagerController {
     }
 
     /**
-     * Account of the user this process runs as, looked up through the "user" system service.
+     * Account of the user this process runs as, looked up through the user system service.
      */
     private String getSystemAccountId() {
-        UserManager um = (UserManager) mContext.getSystemService("user");
+        UserManager um = (UserManager) mContext.getSystemService(Context.USER_SERVICE);
         int userId = UserHandle.myUserId();
         return um.getUserAccount(userId);
     }
 
     // get block count
-    private int getBlockCount(MerkleNode node, IPFS mIPFS) throws IOException {
+    private int getBlockCount(MerkleNode node, IPFS ipfs) throws IOException {
         // The number of links of the first ls entry counts as the block count. A node stored
         // without child links gives 0.
-        List<MerkleNode> lsResult = mIPFS.ls(node.hash);
+        List<MerkleNode> lsResult = ipfs.ls(node.hash);
         return lsResult.get(0).links.size();
     }
 
     // get object meta data map
     private Map<String, Object> getObjectMetaMap(MerkleNode node, String accountStr,
-                        String modifyTime, String createTime, String fileType, int blockCnt,
+                        String createTime, String syncTime, String fileType, int blockCnt,
                         int encryptMode) {
         // These keys are the field names of the metadata posted to "metas".
         Map<String, Object> body = new HashMap<>();
@@ -412,8 +412,8 @@ public class DSNManagerController {
         } else {
             body.put("object_size", node.largeSize.get());
         }
-        body.put("object_create_time", modifyTime);
-        body.put("object_sync_time", createTime);
+        body.put("object_create_time", createTime);
+        body.put("object_sync_time", syncTime);
         body.put("object_block_cnt", blockCnt);
         body.put("encrypt_flag", encryptMode);
         return body;

@@ -17,7 +17,7 @@ public class Multipart {
      * Told the file's length and the bytes sent so far, after each chunk of the upload.
      */
     public interface AddFileMultipartCallback {
-        void onUploadProcess(long fileSize, long hasUplod);
+        void onUploadProcess(long fileSize, long uploadedSize);
     }
 
     final String boundary = UUID.randomUUID().toString();
