@@ -78,22 +78,22 @@ public class TransactionDetails implements Parcelable {
 
         @Override
         public TransactionDetails createFromParcel(Parcel source, ClassLoader loader) {
-            TransactionDetails datails = new TransactionDetails();
+            TransactionDetails details = new TransactionDetails();
 
-            datails.hash = source.readString();
-            datails.amount = source.readLong();
-            datails.updateTime = source.readLong();
-            datails.depthInBlocks = source.readInt();
-            datails.confirmBlockHeight = source.readInt();
-            datails.fee = source.readLong();
-            datails.bytesLength = source.readInt();
+            details.hash = source.readString();
+            details.amount = source.readLong();
+            details.updateTime = source.readLong();
+            details.depthInBlocks = source.readInt();
+            details.confirmBlockHeight = source.readInt();
+            details.fee = source.readLong();
+            details.bytesLength = source.readInt();
 
             // readList appends to the existing list rather than replacing it, which is why the
             // constructor must create the lists first.
-            source.readList(datails.inputs, loader);
-            source.readList(datails.outputs, loader);
+            source.readList(details.inputs, loader);
+            source.readList(details.outputs, loader);
 
-            return datails;
+            return details;
         }
 
         @Override

@@ -32,16 +32,15 @@ public class OkhttpWorker {
     }
 
     /**
-     * The header name is taken from headPlatform and its value is accountId, so a null or empty
-     * name makes the builder fail. The URL is baseUrl + "/" + api, so an api with a leading slash
-     * gives a double slash.
+     * A null or empty headerName makes the builder fail. The URL is baseUrl + "/" + api, so an
+     * api with a leading slash gives a double slash.
      */
-    public Request getPostRequest(String api, String headPlatform, String accountId, RequestBody requestBody) {
+    public Request getPostRequest(String api, String headerName, String headerValue, RequestBody requestBody) {
         String uriPath = baseUrl + "/" + api;
         Log.d(TAG, "getPostRequest uriPath:" + uriPath);
         Request request = new Request.Builder()
                 .url(uriPath)
-                .addHeader(headPlatform, accountId)
+                .addHeader(headerName, headerValue)
                 .post(requestBody).build();
 
         return request;
@@ -54,7 +53,7 @@ public class OkhttpWorker {
      */
     public Request getGetRequest(String api, String accountId, int pageNum, int pageCount) {
         String uriPath = baseUrl + "/" + api + "/" + accountId +
-                "?page=" + String.valueOf(pageNum) + "&count=" + String.valueOf(pageCount);
+                "?page=" + pageNum + "&count=" + pageCount;
         Log.d(TAG, "getGetRequest uriPath:" + uriPath);
         Request request = new Request.Builder()
                 .url(uriPath)

@@ -31,8 +31,8 @@ public class ResponseObjectMeta {
     public String getMimeType() {
         return mime_type;
     }
-    public void setMimeType(String mineType) {
-        mime_type = mineType;
+    public void setMimeType(String mimeType) {
+        mime_type = mimeType;
     }
 
     public String getObjectName() {
