@@ -10,8 +10,8 @@ public class AddFileCallback extends IAddFileCallback.Stub {
 
     private AddFileCallbackListener listener;
 
-    public AddFileCallback(AddFileCallbackListener it) {
-        this.listener = it;
+    public AddFileCallback(AddFileCallbackListener listener) {
+        this.listener = listener;
     }
 
     @Override
@@ -20,18 +20,18 @@ public class AddFileCallback extends IAddFileCallback.Stub {
     }
 
     @Override
-    public void onCompleted(String it) {
-        listener.onCompleted(it);
+    public void onCompleted(String response) {
+        listener.onCompleted(response);
     }
 
     @Override
-    public void onError(String it) {
-        listener.onError(it);
+    public void onError(String error) {
+        listener.onError(error);
     }
 
     @Override
-    public void onNext(String it) {
-        listener.onNext(it);
+    public void onNext(String response) {
+        listener.onNext(response);
     }
 
     @Override

@@ -9,8 +9,8 @@ import java.util.Map;
 public interface AddFileCallbackListener {
 
     void onUploadProcess(long filesize, long uploadsize);
-    void onCompleted(String it);
-    void onError(String it);
-    void onNext(String it);
+    void onCompleted(String response);
+    void onError(String error);
+    void onNext(String response);
     void onCallbackComplete(boolean result, Map resultMap);
 }

@@ -54,27 +54,27 @@ public class DSNManagerService extends IDSNManager.Stub {
             }
 
             @Override
-            public void onCompleted(String it) {
+            public void onCompleted(String response) {
                 try {
-                    cb.onCompleted(it);
+                    cb.onCompleted(response);
                 } catch (RemoteException e) {
                     Log.e("SystemStatus", "RemoteException " + e);
                 }
             }
 
             @Override
-            public void onError(String it) {
+            public void onError(String error) {
                 try {
-                    cb.onError(it);
+                    cb.onError(error);
                 } catch (RemoteException e) {
                     Log.e("SystemStatus", "RemoteException " + e);
                 }
             }
 
             @Override
-            public void onNext(String it) {
+            public void onNext(String response) {
                 try {
-                    cb.onNext(it);
+                    cb.onNext(response);
                 } catch (RemoteException e) {
                     Log.e("SystemStatus", "RemoteException " + e);
                 }
@@ -126,18 +126,18 @@ public class DSNManagerService extends IDSNManager.Stub {
         }
         mController.listFile(mUniqueCID, page, count, new ListFileCallbackListener() {
             @Override
-            public void onNext(String it) {
+            public void onNext(String response) {
                 try {
-                    cb.onNext(it);
+                    cb.onNext(response);
                 } catch (RemoteException e) {
                     Log.e("SystemStatus", "RemoteException " + e);
                 }
             }
 
             @Override
-            public void onError(String it) {
+            public void onError(String error) {
                 try {
-                    cb.onError(it);
+                    cb.onError(error);
                 } catch (RemoteException e) {
                     Log.e("SystemStatus", "RemoteException " + e);
                 }

@@ -7,17 +7,17 @@ public class GetFileCallback extends IGetFileCallback.Stub {
 
     private GetFileCallbackListener listener;
 
-    public GetFileCallback(GetFileCallbackListener it) {
-        this.listener = it;
+    public GetFileCallback(GetFileCallbackListener listener) {
+        this.listener = listener;
     }
 
     @Override
-    public void onGetFileProcess(long filesize, long uploadsize) {
-        listener.onGetFileProcess(filesize, uploadsize);
+    public void onGetFileProcess(long filesize, long downloadsize) {
+        listener.onGetFileProcess(filesize, downloadsize);
     }
 
     @Override
-    public void onCallbackComplete(boolean per) {
-        listener.onCallbackComplete(per);
+    public void onCallbackComplete(boolean success) {
+        listener.onCallbackComplete(success);
     }
 }

@@ -15,11 +15,11 @@ public interface IAddFileCallback extends IInterface {
 
     void onUploadProcess(long filesize, long uploadsize) throws RemoteException;
 
-    void onCompleted(String it) throws RemoteException;
+    void onCompleted(String response) throws RemoteException;
 
-    void onError(String it) throws RemoteException;
+    void onError(String error) throws RemoteException;
 
-    void onNext(String it) throws RemoteException;
+    void onNext(String response) throws RemoteException;
 
     void onCallbackComplete(boolean result, Map resultMap) throws RemoteException;
 
@@ -92,20 +92,20 @@ public interface IAddFileCallback extends IInterface {
                 }
                 case TRANSACTION_onCompleted: {
                     data.enforceInterface(DESCRIPTOR);
-                    String it = data.readString();
-                    onCompleted(it);
+                    String response = data.readString();
+                    onCompleted(response);
                     return true;
                 }
                 case TRANSACTION_onError: {
                     data.enforceInterface(DESCRIPTOR);
-                    String it = data.readString();
-                    onError(it);
+                    String error = data.readString();
+                    onError(error);
                     return true;
                 }
                 case TRANSACTION_onNext: {
                     data.enforceInterface(DESCRIPTOR);
-                    String it = data.readString();
-                    onNext(it);
+                    String response = data.readString();
+                    onNext(response);
                     return true;
                 }
                 case TRANSACTION_onCallbackComplete: {
@@ -164,12 +164,12 @@ public interface IAddFileCallback extends IInterface {
             }
 
             @Override
-            public void onCompleted(String it) throws RemoteException {
+            public void onCompleted(String response) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     // A null string is allowed and reads back as null.
-                    data.writeString(it);
+                    data.writeString(response);
                     mRemote.transact(Stub.TRANSACTION_onCompleted, data, null,
                             IBinder.FLAG_ONEWAY);
                 } finally {
@@ -178,11 +178,11 @@ public interface IAddFileCallback extends IInterface {
             }
 
             @Override
-            public void onError(String it) throws RemoteException {
+            public void onError(String error) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeString(it);
+                    data.writeString(error);
                     mRemote.transact(Stub.TRANSACTION_onError, data, null,
                             IBinder.FLAG_ONEWAY);
                 } finally {
@@ -191,11 +191,11 @@ public interface IAddFileCallback extends IInterface {
             }
 
             @Override
-            public void onNext(String it) throws RemoteException {
+            public void onNext(String response) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeString(it);
+                    data.writeString(response);
                     mRemote.transact(Stub.TRANSACTION_onNext, data, null,
                             IBinder.FLAG_ONEWAY);
                 } finally {

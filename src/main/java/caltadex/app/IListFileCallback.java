@@ -11,9 +11,9 @@ import android.os.RemoteException;
  */
 public interface IListFileCallback extends IInterface {
 
-    void onNext(String it) throws RemoteException;
+    void onNext(String response) throws RemoteException;
 
-    void onError(String it) throws RemoteException;
+    void onError(String error) throws RemoteException;
 
     void onCallbackComplete(boolean result) throws RemoteException;
 
@@ -61,14 +61,14 @@ public interface IListFileCallback extends IInterface {
                 }
                 case TRANSACTION_onNext: {
                     data.enforceInterface(DESCRIPTOR);
-                    String it = data.readString();
-                    onNext(it);
+                    String response = data.readString();
+                    onNext(response);
                     return true;
                 }
                 case TRANSACTION_onError: {
                     data.enforceInterface(DESCRIPTOR);
-                    String it = data.readString();
-                    onError(it);
+                    String error = data.readString();
+                    onError(error);
                     return true;
                 }
                 case TRANSACTION_onCallbackComplete: {
@@ -99,11 +99,11 @@ public interface IListFileCallback extends IInterface {
             }
 
             @Override
-            public void onNext(String it) throws RemoteException {
+            public void onNext(String response) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeString(it);
+                    data.writeString(response);
                     mRemote.transact(Stub.TRANSACTION_onNext, data, null,
                             IBinder.FLAG_ONEWAY);
                 } finally {
@@ -112,11 +112,11 @@ public interface IListFileCallback extends IInterface {
             }
 
             @Override
-            public void onError(String it) throws RemoteException {
+            public void onError(String error) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeString(it);
+                    data.writeString(error);
                     mRemote.transact(Stub.TRANSACTION_onError, data, null,
                             IBinder.FLAG_ONEWAY);
                 } finally {

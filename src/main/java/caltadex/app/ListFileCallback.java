@@ -7,18 +7,18 @@ public class ListFileCallback extends IListFileCallback.Stub {
 
     private ListFileCallbackListener listener;
 
-    public ListFileCallback(ListFileCallbackListener it) {
-        this.listener = it;
+    public ListFileCallback(ListFileCallbackListener listener) {
+        this.listener = listener;
     }
 
     @Override
-    public void onNext(String it) {
-        listener.onNext(it);
+    public void onNext(String response) {
+        listener.onNext(response);
     }
 
     @Override
-    public void onError(String it) {
-        listener.onError(it);
+    public void onError(String error) {
+        listener.onError(error);
     }
 
     @Override

@@ -6,7 +6,7 @@ package caltadex.app;
  */
 public interface ListFileCallbackListener {
 
-    void onNext(String it);
-    void onError(String it);
+    void onNext(String response);
+    void onError(String error);
     void onCallbackComplete(boolean result);
 }

@@ -40,14 +40,14 @@ public class CallbackBinderTest {
                     public void onUploadProcess(long filesize, long uploadsize) {
                         calls.add(Arrays.asList("upload", filesize, uploadsize));
                     }
-                    public void onCompleted(String it) {
-                        calls.add(Arrays.asList("completed", it));
+                    public void onCompleted(String response) {
+                        calls.add(Arrays.asList("completed", response));
                     }
-                    public void onError(String it) {
-                        calls.add(Arrays.asList("error", it));
+                    public void onError(String error) {
+                        calls.add(Arrays.asList("error", error));
                     }
-                    public void onNext(String it) {
-                        calls.add(Arrays.asList("next", it));
+                    public void onNext(String response) {
+                        calls.add(Arrays.asList("next", response));
                     }
                     public void onCallbackComplete(boolean result, Map resultMap) {
                         calls.add(Arrays.asList("addComplete", result, resultMap));
@@ -78,11 +78,11 @@ public class CallbackBinderTest {
 
         IListFileCallback list = IListFileCallback.Stub.asInterface(remote(new ListFileCallback(
                 new ListFileCallbackListener() {
-                    public void onNext(String it) {
-                        calls.add(Arrays.asList("listNext", it));
+                    public void onNext(String response) {
+                        calls.add(Arrays.asList("listNext", response));
                     }
-                    public void onError(String it) {
-                        calls.add(Arrays.asList("listError", it));
+                    public void onError(String error) {
+                        calls.add(Arrays.asList("listError", error));
                     }
                     public void onCallbackComplete(boolean result) {
                         calls.add(Arrays.asList("listComplete", result));

@@ -52,14 +52,14 @@ public class DSNManagerExample {
             public void onUploadProcess(long filesize, long uploadsize) {
                 System.out.println("  onUploadProcess " + uploadsize + "/" + filesize);
             }
-            public void onCompleted(String it) {
-                System.out.println("  onCompleted " + it);
+            public void onCompleted(String response) {
+                System.out.println("  onCompleted " + response);
             }
-            public void onError(String it) {
-                System.out.println("  onError " + it);
+            public void onError(String error) {
+                System.out.println("  onError " + error);
             }
-            public void onNext(String it) {
-                System.out.println("  onNext " + it);
+            public void onNext(String response) {
+                System.out.println("  onNext " + response);
             }
             public void onCallbackComplete(boolean result, Map resultMap) {
                 System.out.println("  onCallbackComplete " + result + " " + resultMap);
@@ -74,11 +74,11 @@ public class DSNManagerExample {
         final CountDownLatch listed = new CountDownLatch(1);
         System.out.println("listFile page 1, count 10");
         manager.listFile(cid[0], 1, 10, new ListFileCallbackListener() {
-            public void onNext(String it) {
-                System.out.println("  onNext " + it);
+            public void onNext(String response) {
+                System.out.println("  onNext " + response);
             }
-            public void onError(String it) {
-                System.out.println("  onError " + it);
+            public void onError(String error) {
+                System.out.println("  onError " + error);
             }
             public void onCallbackComplete(boolean result) {
                 System.out.println("  onCallbackComplete " + result);

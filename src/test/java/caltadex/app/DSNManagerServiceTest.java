@@ -35,13 +35,13 @@ public class DSNManagerServiceTest {
             public void onUploadProcess(long filesize, long uploadsize) {
                 calls.add("upload");
             }
-            public void onCompleted(String it) {
+            public void onCompleted(String response) {
                 calls.add("completed");
             }
-            public void onError(String it) {
+            public void onError(String error) {
                 calls.add("error");
             }
-            public void onNext(String it) {
+            public void onNext(String response) {
                 calls.add("next");
             }
             public void onCallbackComplete(boolean result, Map resultMap) {

@@ -293,16 +293,16 @@ public class DSNManagerStorageTest {
             record("upload", filesize, uploadsize);
         }
 
-        public void onCompleted(String it) {
-            record("completed", it);
+        public void onCompleted(String response) {
+            record("completed", response);
         }
 
-        public void onError(String it) {
-            record("error", it);
+        public void onError(String error) {
+            record("error", error);
         }
 
-        public void onNext(String it) {
-            record("next", it);
+        public void onNext(String response) {
+            record("next", response);
         }
 
         public void onCallbackComplete(boolean result, Map resultMap) {
